@@ -52,8 +52,12 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
+	private TableLayout table(MainActivity activity) {
+		return (TableLayout) activity.findViewById(R.id.tableProfiles);
+	}
+
 	private TableRow row(MainActivity activity, int index) {
-		return (TableRow) ((TableLayout) activity.findViewById(R.id.tableProfiles)).getChildAt(index);
+		return (TableRow) table(activity).getChildAt(index);
 	}
 
 	@Test
@@ -66,7 +70,7 @@ public class MainActivityTest {
 		MainActivity activity = start();
 
 		String[] texts = {"Home\nSecType: WPA_PSK", "Cafe\nSecType: NONE", "Work\nSecType: other"};
-		assertEquals(3, ((TableLayout) activity.findViewById(R.id.tableProfiles)).getChildCount());
+		assertEquals(3, table(activity).getChildCount());
 		for (int i = 0; i < texts.length; i++) {
 			assertTrue(((CheckBox) row(activity, i).getChildAt(0)).isChecked());
 			assertEquals(texts[i], ((TextView) row(activity, i).getChildAt(1)).getText().toString());
@@ -85,7 +89,7 @@ public class MainActivityTest {
 		MainActivity activity = start();
 
 		assertFalse(activity.findViewById(R.id.buttonClean).isEnabled());
-		assertEquals(1, ((TableLayout) activity.findViewById(R.id.tableProfiles)).getChildCount());
+		assertEquals(1, table(activity).getChildCount());
 		TextView notice = (TextView) row(activity, 0).getChildAt(0);
 		assertEquals(context.getString(R.string.txtWiFiAdapterNotFound), notice.getText().toString());
 		assertEquals(0xFFFF0000, notice.getCurrentTextColor());

@@ -135,8 +135,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 	}
 
 /**
- * Packs the key management bits into an int, with bit i adding 1 << i. For example, only bit 0 set
- * gives 1 and index 0, and only bit 1 set gives 2 and index 1. Sums above 8 are shown as "other".
+ * Packs the key management bits into an int, with bit i adding 1 << i. Only bit i set gives index i,
+ * and an empty set gives index 0, NONE. More than one bit, or sums above 8, are shown as "other".
  */
 private String showAllowedKeyManagement(BitSet index) {
 		int i, value = 0;
@@ -145,7 +145,7 @@ private String showAllowedKeyManagement(BitSet index) {
 			value = value + (index.get(i) ? 1 << i : 0);
 		}
 
-	return value > 8 ? "other"  : KeyMgmt.strings[value-1];
+	return value > 8 || index.cardinality() > 1 ? "other"  : KeyMgmt.strings[Math.max(index.nextSetBit(0), 0)];
 	}
 
 	/**
@@ -161,11 +161,12 @@ private String showAllowedKeyManagement(BitSet index) {
 
 		if (!wifi.isWifiEnabled() || wifi == null){
 			Common.cleanLog("get stap 2");
-			wifi.setWifiEnabled(true); //set WiFi on
+			boolean enabling = wifi.setWifiEnabled(true); //set WiFi on, false when the system refuses
 
-			// Blocks until the adapter reports state 3, WifiManager.WIFI_STATE_ENABLED, so the
-			// profiles are read only from an enabled adapter.
-			while(wifi.getWifiState() != 3)
+			// Unless refused, blocks until the adapter reports state 3, WifiManager.WIFI_STATE_ENABLED,
+			// so the profiles are read from an enabled adapter, or state 4, WIFI_STATE_UNKNOWN, which
+			// it reports when enabling fails.
+			while(enabling && wifi.getWifiState() != 3 && wifi.getWifiState() != 4)
 				Common.iefbr14();
 
 			Common.cleanLog("get stap 3");
@@ -191,6 +192,7 @@ private String showAllowedKeyManagement(BitSet index) {
 
 		int numRows = profileTable.getChildCount();
 		boolean wifiTurnedOn = true;
+		boolean allDeleted = true;
 
 		// if table empty there are no profiles to delete
 		if (numRows > 0) {
@@ -203,8 +205,8 @@ private String showAllowedKeyManagement(BitSet index) {
 				wifiTurnedOn = false;
 				Toast.makeText(getApplicationContext(), "Turning on WiFi for a little moment",
 							Toast.LENGTH_LONG).show();
-				wifi.setWifiEnabled(true); //set WiFi on
-				while(wifi.getWifiState() != 3)
+				boolean enabling = wifi.setWifiEnabled(true); //set WiFi on, false when the system refuses
+				while(enabling && wifi.getWifiState() != 3 && wifi.getWifiState() != 4)
 					Common.iefbr14();
 			}
 
@@ -227,9 +229,11 @@ private String showAllowedKeyManagement(BitSet index) {
 
 							boolean result =  wifi.removeNetwork(wifiProfiles.get(chkBox.getId()).networkId);
 							Common.cleanLog("Deletion succes: " + result);
+							allDeleted = allDeleted && result;
 
 						} catch (UnsupportedOperationException e) {
 							Common.cleanLog("Problem during deletion WiFprofile " + chkBox.getId() + " Error: " + e.toString());
+							allDeleted = false;
 						}
 					}
 				} // if row has checkbox and text
@@ -245,7 +249,7 @@ private String showAllowedKeyManagement(BitSet index) {
 					Common.iefbr14();
 			}
 
-			Toast.makeText(getApplicationContext(), "Profile(s) deleted",
+			Toast.makeText(getApplicationContext(), allDeleted ? "Profile(s) deleted" : "Not all profiles could be deleted",
 					Toast.LENGTH_LONG).show();
 
 			//return to main display

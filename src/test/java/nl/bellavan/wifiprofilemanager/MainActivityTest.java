@@ -65,12 +65,16 @@ public class MainActivityTest {
 		saveNetwork("Home", KeyMgmt.WPA_PSK);
 		saveNetwork("Cafe", KeyMgmt.NONE);
 		saveNetwork("Work", KeyMgmt.WPA_EAP, KeyMgmt.IEEE8021X);
+		saveNetwork("Corp", KeyMgmt.WPA_EAP);
+		saveNetwork("Bare");
+		saveNetwork("Both", KeyMgmt.NONE, KeyMgmt.WPA_PSK);
 		wifi.setWifiEnabled(false);
 
 		MainActivity activity = start();
 
-		String[] texts = {"Home\nSecType: WPA_PSK", "Cafe\nSecType: NONE", "Work\nSecType: other"};
-		assertEquals(3, table(activity).getChildCount());
+		String[] texts = {"Home\nSecType: WPA_PSK", "Cafe\nSecType: NONE", "Work\nSecType: other",
+				"Corp\nSecType: WPA_EAP", "Bare\nSecType: NONE", "Both\nSecType: other"};
+		assertEquals(6, table(activity).getChildCount());
 		for (int i = 0; i < texts.length; i++) {
 			assertTrue(((CheckBox) row(activity, i).getChildAt(0)).isChecked());
 			assertEquals(texts[i], ((TextView) row(activity, i).getChildAt(1)).getText().toString());
@@ -79,6 +83,10 @@ public class MainActivityTest {
 				((TextView) activity.findViewById(R.id.txtTableProfiles)).getText().toString());
 		assertTrue(activity.findViewById(R.id.buttonClean).isEnabled());
 		assertFalse(wifi.isWifiEnabled());
+
+		// The system refuses to turn WiFi on: the profiles are still listed.
+		shadowOf(wifi).setWifiModifiable(false);
+		assertEquals(6, table(start()).getChildCount());
 	}
 
 	@Test
@@ -114,6 +122,12 @@ public class MainActivityTest {
 		assertTrue(activity.isFinishing());
 		Intent restart = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+
+		// The system refuses to turn WiFi on: Clean still removes the profiles.
+		activity = start();
+		shadowOf(wifi).setWifiModifiable(false);
+		activity.findViewById(R.id.buttonClean).performClick();
+		assertTrue(wifi.getConfiguredNetworks().isEmpty());
 	}
 
 	@Test

@@ -163,10 +163,10 @@ private String showAllowedKeyManagement(BitSet index) {
 			Common.cleanLog("get stap 2");
 			boolean enabling = wifi.setWifiEnabled(true); //set WiFi on, false when the system refuses
 
-			// Unless refused, blocks until the adapter reports state 3, WifiManager.WIFI_STATE_ENABLED,
-			// so the profiles are read from an enabled adapter, or state 4, WIFI_STATE_UNKNOWN, which
-			// it reports when enabling fails.
-			while(enabling && wifi.getWifiState() != 3 && wifi.getWifiState() != 4)
+			// Unless refused, blocks until the adapter reports WIFI_STATE_ENABLED, so the profiles are
+			// read from an enabled adapter, or WIFI_STATE_UNKNOWN, which it reports when enabling fails.
+			while(enabling && wifi.getWifiState() != WifiManager.WIFI_STATE_ENABLED
+					&& wifi.getWifiState() != WifiManager.WIFI_STATE_UNKNOWN)
 				Common.iefbr14();
 
 			Common.cleanLog("get stap 3");
@@ -176,7 +176,7 @@ private String showAllowedKeyManagement(BitSet index) {
 			Common.cleanLog("get stap 5");
 
 			// wait to "true disabled state"
-			while(wifi.getWifiState() != 1 )
+			while(wifi.getWifiState() != WifiManager.WIFI_STATE_DISABLED)
 				Common.iefbr14();
 
 		} else { //wifi is enabled get profiles and exit
@@ -206,7 +206,8 @@ private String showAllowedKeyManagement(BitSet index) {
 				Toast.makeText(getApplicationContext(), "Turning on WiFi for a little moment",
 							Toast.LENGTH_LONG).show();
 				boolean enabling = wifi.setWifiEnabled(true); //set WiFi on, false when the system refuses
-				while(enabling && wifi.getWifiState() != 3 && wifi.getWifiState() != 4)
+				while(enabling && wifi.getWifiState() != WifiManager.WIFI_STATE_ENABLED
+						&& wifi.getWifiState() != WifiManager.WIFI_STATE_UNKNOWN)
 					Common.iefbr14();
 			}
 
@@ -242,10 +243,10 @@ private String showAllowedKeyManagement(BitSet index) {
 			wifi.saveConfiguration();
 
 			// Puts the adapter back in the off state it had before the deletions, waiting for
-			// state 1, WifiManager.WIFI_STATE_DISABLED.
+			// WIFI_STATE_DISABLED.
 			if(wifiTurnedOn == false) {
 				wifi.setWifiEnabled(false); //set WiFi off
-				while (wifi.getWifiState() != 1)
+				while (wifi.getWifiState() != WifiManager.WIFI_STATE_DISABLED)
 					Common.iefbr14();
 			}
 

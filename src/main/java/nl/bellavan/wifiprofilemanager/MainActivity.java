@@ -41,9 +41,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		Button mClickButtonClean = (Button) findViewById(R.id.buttonClean);
-		Button mClickButtonInfo  = (Button) findViewById(R.id.buttonInfo);
-		TableLayout profileTable = (TableLayout)findViewById(R.id.tableProfiles);
+		Button mClickButtonClean = findViewById(R.id.buttonClean);
+		Button mClickButtonInfo  = findViewById(R.id.buttonInfo);
+		TableLayout profileTable = findViewById(R.id.tableProfiles);
 
 		mClickButtonClean.setOnClickListener(this);
 		mClickButtonInfo.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			// Set only when at least one row was added. Without any rows, Clean stays disabled.
 			if (foundProfiles) {
 				Common.cleanLog("some profiles found");
-				TextView mtextProfileTable = (TextView) findViewById(R.id.txtTableProfiles);
+				TextView mtextProfileTable = findViewById(R.id.txtTableProfiles);
 				mtextProfileTable.setText(R.string.txtProfilesFound);
 			} else {
 				mClickButtonClean.setEnabled(false);
@@ -188,7 +188,7 @@ private String showAllowedKeyManagement(BitSet index) {
 	}
 
 	private void clearProfiles() {
-		TableLayout profileTable = (TableLayout)findViewById(R.id.tableProfiles);
+		TableLayout profileTable = findViewById(R.id.tableProfiles);
 
 		int numRows = profileTable.getChildCount();
 		boolean wifiTurnedOn = true;

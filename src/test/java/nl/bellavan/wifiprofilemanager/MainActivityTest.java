@@ -53,7 +53,7 @@ public class MainActivityTest {
 	}
 
 	private TableLayout table(MainActivity activity) {
-		return (TableLayout) activity.findViewById(R.id.tableProfiles);
+		return activity.findViewById(R.id.tableProfiles);
 	}
 
 	private TableRow row(MainActivity activity, int index) {
